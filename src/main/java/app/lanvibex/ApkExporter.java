@@ -1,0 +1,164 @@
+package app.lanvibex;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ApkExporter {
+   public static final ApkExporter INSTANCE = new ApkExporter();
+
+   private ApkExporter() {
+      super();
+   }
+
+   public final void showDirectoryDialog(Activity activity, int requestcode) {
+      f.a0.d.i_2.e(activity, "activity");
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      // setCancelable(false) means only Proceed or Go Back can close the dialog. Proceed passes
+      // requestcode on to the tree picker.
+      builder.setMessage("A file explorer will open. You have to select a directory from existing or create new. This will give the APP full read write access in that directory.").setTitle("Open directory selector").setCancelable(false).setPositiveButton("Proceed", new DirectoryPickerListener(requestcode, activity)).setNegativeButton("Go Back", DismissListener.INSTANCE);
+      AlertDialog directoryDialog = builder.create();
+      directoryDialog.setTitle("Open directory selector");
+      directoryDialog.show();
+   }
+
+
+   public final boolean canWriteExternal(Context context) {
+      // Always returns true. The context is never read.
+      return true;
+   }
+
+   // Copies the app's APK into the chosen folder, or into its Backup subfolder when type is set.
+   public final void exportApk(Context ctx, boolean type, ResolveInfo info) {
+      f.a0.d.i_2.e(ctx, "ctx");
+      f.a0.d.i_2.e(info, "info");
+
+      try {
+         // getFolderPath also recreates the app folder and "Backup" if they were removed since the
+         // pick.
+         String folder = new FolderStore(ctx).getFolderPath();
+         b.j.a.a folderDoc = b.j.a.a.d(ctx, Uri.parse(folder));
+         f.a0.d.i_2.c(folderDoc);
+         b.j.a.a AppFolder = folderDoc.c("Any APK Extract");
+         f.a0.d.i_2.c(AppFolder);
+         b.j.a.a backupFolder = AppFolder.c("Backup");
+
+         File file = new File(info.activityInfo.applicationInfo.sourceDir);
+         // The name is label, "_" and versionName. For example, label "Maps" with version "2.1"
+         // gives "Maps_2.1.apk".
+         String label = info.loadLabel(ctx.getPackageManager()).toString() + "_" + ctx.getPackageManager().getPackageInfo(info.activityInfo.applicationInfo.packageName, 0).versionName + ".apk";
+         b.j.a.a backupFile;
+         if (type) {
+            f.a0.d.i_2.c(backupFolder);
+            backupFile = backupFolder.c(label);
+            // A file with the same name is reused and opened for writing instead of adding a
+            // second copy.
+            if (null == backupFile) {
+               backupFile = backupFolder.b("application/vnd.android.package-archive", label);
+            }
+         } else {
+            backupFile = AppFolder.c(label);
+            if (null == backupFile) {
+               backupFile = AppFolder.b("application/vnd.android.package-archive", label);
+            }
+         }
+         ContentResolver contentResolver = ctx.getContentResolver();
+         f.a0.d.i_2.c(backupFile);
+         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(backupFile.f(), "w");
+         // With no descriptor nothing is written and nothing is printed.
+         if (null == pfd) {
+            return;
+         }
+         try {
+            InputStream in = new FileInputStream(file);
+            f.a0.d.i_2.d(pfd, "it");
+            FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+            try {
+               // Copies in 1024-byte chunks until read returns 0 or -1.
+               byte[] buffer = new byte[1024];
+               do {
+                  int read = in.read(buffer);
+                  if (read <= 0) break;
+                  out.write(buffer, 0, read);
+               } while (true);
+               in.close();
+               out.close();
+               System.out.println("File copied.");
+            } catch (Throwable throwable) {
+               try {
+                  throw throwable;
+               } finally {
+                  f.z.a.a(out, throwable);
+               }
+            }
+            f.z.a.a(out, null);
+         } catch (Throwable throwable) {
+            try {
+               throw throwable;
+            } finally {
+               f.z.a.a(pfd, throwable);
+            }
+         }
+         f.z.a.a(pfd, null);
+      } catch (FileNotFoundException ex) {
+         String error = f.a0.d.i_2.k(ex.getMessage(), " in the specified directory.");
+         System.out.println(error);
+      } catch (IOException ex) {
+         String error = ex.getMessage();
+         System.out.println(error);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   /**
+    * A zero duration sets the angle at once. The method is synchronized on the shared instance,
+    * like toggleRotation.
+    */
+   public final synchronized void rotateView(View imageView, float rotationEnd) {
+      ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, View.ROTATION, rotationEnd);
+      f.a0.d.i_2.d(objectAnimator, "objectAnimator");
+      objectAnimator.setDuration(0);
+      objectAnimator.start();
+   }
+
+   public final synchronized void toggleRotation(View imageView) {
+      f.a0.d.i_2.c(imageView);
+      float start = 0;
+      // A rotation in (0, 180] animates from 180 to 360, and any other value from 0 to 180. For
+      // example, 90 first jumps to 180, and 360 restarts at 0.
+      if (imageView.getRotation() > start && imageView.getRotation() <= 180) {
+         start = 180;
+      }
+      ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, View.ROTATION, start, start + 180);
+      f.a0.d.i_2.d(objectAnimator, "objectAnimator");
+      objectAnimator.setDuration(500);
+      objectAnimator.start();
+   }
+
+   public final void showSnackbar(View cl, String text) {
+      f.a0.d.i_2.c(cl);
+      f.a0.d.i_2.c(text);
+      Snackbar snackbar = Snackbar.make(cl, text, Snackbar.LENGTH_LONG);
+      f.a0.d.i_2.d(snackbar, "Snackbar\n               \u2026!!, Snackbar.LENGTH_LONG)");
+      // Cancel only dismisses this snackbar.
+      snackbar.setAction("Cancel", new SnackbarDismissListener(snackbar));
+
+      snackbar.show();
+   }
+}
