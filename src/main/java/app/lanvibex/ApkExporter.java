@@ -18,6 +18,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import androidx.documentfile.provider.DocumentFile;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApkExporter {
    public static final ApkExporter INSTANCE = new ApkExporter();
@@ -26,8 +29,8 @@ public final class ApkExporter {
       super();
    }
 
-   public final void showDirectoryDialog(Activity activity, int requestcode) {
-      f.a0.d.i_2.e(activity, "activity");
+   public static final void showDirectoryDialog(Activity activity, int requestcode) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       // setCancelable(false) means only Proceed or Go Back can close the dialog. Proceed passes
       // requestcode on to the tree picker.
@@ -38,55 +41,55 @@ public final class ApkExporter {
    }
 
 
-   public final boolean canWriteExternal(Context context) {
+   public static final boolean canWriteExternal(Context context) {
       // Always returns true. The context is never read.
       return true;
    }
 
    // Copies the app's APK into the chosen folder, or into its Backup subfolder when type is set.
-   public final void exportApk(Context ctx, boolean type, ResolveInfo info) {
-      f.a0.d.i_2.e(ctx, "ctx");
-      f.a0.d.i_2.e(info, "info");
+   public static final void exportApk(Context ctx, boolean type, ResolveInfo info) {
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(info, "info");
 
       try {
          // getFolderPath also recreates the app folder and "Backup" if they were removed since the
          // pick.
          String folder = new FolderStore(ctx).getFolderPath();
-         b.j.a.a folderDoc = b.j.a.a.d(ctx, Uri.parse(folder));
-         f.a0.d.i_2.c(folderDoc);
-         b.j.a.a AppFolder = folderDoc.c("Any APK Extract");
-         f.a0.d.i_2.c(AppFolder);
-         b.j.a.a backupFolder = AppFolder.c("Backup");
+         DocumentFile folderDoc = DocumentFile.fromTreeUri(ctx, Uri.parse(folder));
+         Intrinsics.checkNotNull(folderDoc);
+         DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
+         Intrinsics.checkNotNull(AppFolder);
+         DocumentFile backupFolder = AppFolder.findFile("Backup");
 
          File file = new File(info.activityInfo.applicationInfo.sourceDir);
          // The name is label, "_" and versionName. For example, label "Maps" with version "2.1"
          // gives "Maps_2.1.apk".
          String label = info.loadLabel(ctx.getPackageManager()).toString() + "_" + ctx.getPackageManager().getPackageInfo(info.activityInfo.applicationInfo.packageName, 0).versionName + ".apk";
-         b.j.a.a backupFile;
+         DocumentFile backupFile;
          if (type) {
-            f.a0.d.i_2.c(backupFolder);
-            backupFile = backupFolder.c(label);
+            Intrinsics.checkNotNull(backupFolder);
+            backupFile = backupFolder.findFile(label);
             // A file with the same name is reused and opened for writing instead of adding a
             // second copy.
             if (null == backupFile) {
-               backupFile = backupFolder.b("application/vnd.android.package-archive", label);
+               backupFile = backupFolder.createFile("application/vnd.android.package-archive", label);
             }
          } else {
-            backupFile = AppFolder.c(label);
+            backupFile = AppFolder.findFile(label);
             if (null == backupFile) {
-               backupFile = AppFolder.b("application/vnd.android.package-archive", label);
+               backupFile = AppFolder.createFile("application/vnd.android.package-archive", label);
             }
          }
          ContentResolver contentResolver = ctx.getContentResolver();
-         f.a0.d.i_2.c(backupFile);
-         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(backupFile.f(), "w");
+         Intrinsics.checkNotNull(backupFile);
+         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(backupFile.getUri(), "w");
          // With no descriptor nothing is written and nothing is printed.
          if (null == pfd) {
             return;
          }
          try {
             InputStream in = new FileInputStream(file);
-            f.a0.d.i_2.d(pfd, "it");
+            Intrinsics.checkNotNullExpressionValue(pfd, "it");
             FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
             try {
                // Copies in 1024-byte chunks until read returns 0 or -1.
@@ -103,20 +106,20 @@ public final class ApkExporter {
                try {
                   throw throwable;
                } finally {
-                  f.z.a.a(out, throwable);
+                  CloseableKt.closeFinally(out, throwable);
                }
             }
-            f.z.a.a(out, null);
+            CloseableKt.closeFinally(out, null);
          } catch (Throwable throwable) {
             try {
                throw throwable;
             } finally {
-               f.z.a.a(pfd, throwable);
+               CloseableKt.closeFinally(pfd, throwable);
             }
          }
-         f.z.a.a(pfd, null);
+         CloseableKt.closeFinally(pfd, null);
       } catch (FileNotFoundException ex) {
-         String error = f.a0.d.i_2.k(ex.getMessage(), " in the specified directory.");
+         String error = Intrinsics.stringPlus(ex.getMessage(), " in the specified directory.");
          System.out.println(error);
       } catch (IOException ex) {
          String error = ex.getMessage();
@@ -127,18 +130,18 @@ public final class ApkExporter {
    }
 
    /**
-    * A zero duration sets the angle at once. The method is synchronized on the shared instance,
-    * like toggleRotation.
+    * A zero duration sets the angle at once. The method is synchronized on the class, like
+    * toggleRotation.
     */
-   public final synchronized void rotateView(View imageView, float rotationEnd) {
+   public static final synchronized void rotateView(View imageView, float rotationEnd) {
       ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, View.ROTATION, rotationEnd);
-      f.a0.d.i_2.d(objectAnimator, "objectAnimator");
+      Intrinsics.checkNotNullExpressionValue(objectAnimator, "objectAnimator");
       objectAnimator.setDuration(0);
       objectAnimator.start();
    }
 
-   public final synchronized void toggleRotation(View imageView) {
-      f.a0.d.i_2.c(imageView);
+   public static final synchronized void toggleRotation(View imageView) {
+      Intrinsics.checkNotNull(imageView);
       float start = 0;
       // A rotation in (0, 180] animates from 180 to 360, and any other value from 0 to 180. For
       // example, 90 first jumps to 180, and 360 restarts at 0.
@@ -146,16 +149,16 @@ public final class ApkExporter {
          start = 180;
       }
       ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, View.ROTATION, start, start + 180);
-      f.a0.d.i_2.d(objectAnimator, "objectAnimator");
+      Intrinsics.checkNotNullExpressionValue(objectAnimator, "objectAnimator");
       objectAnimator.setDuration(500);
       objectAnimator.start();
    }
 
-   public final void showSnackbar(View cl, String text) {
-      f.a0.d.i_2.c(cl);
-      f.a0.d.i_2.c(text);
+   public static final void showSnackbar(View cl, String text) {
+      Intrinsics.checkNotNull(cl);
+      Intrinsics.checkNotNull(text);
       Snackbar snackbar = Snackbar.make(cl, text, Snackbar.LENGTH_LONG);
-      f.a0.d.i_2.d(snackbar, "Snackbar\n               \u2026!!, Snackbar.LENGTH_LONG)");
+      Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               \u2026!!, Snackbar.LENGTH_LONG)");
       // Cancel only dismisses this snackbar.
       snackbar.setAction("Cancel", new SnackbarDismissListener(snackbar));
 

@@ -4,6 +4,7 @@ import android.content.pm.ResolveInfo;
 
 import java.io.File;
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class ApkSizeComparator<T> implements Comparator<T> {
    public final int compare(T a, T b) {
@@ -11,6 +12,6 @@ public final class ApkSizeComparator<T> implements Comparator<T> {
       // bytes.
       Long lhsSize = (new File(((ResolveInfo)a).activityInfo.applicationInfo.sourceDir)).length();
       Long rhsSize = (new File(((ResolveInfo)b).activityInfo.applicationInfo.sourceDir)).length();
-      return f.w.a.a(lhsSize, rhsSize);
+      return ComparisonsKt.compareValues(lhsSize, rhsSize);
    }
 }

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import kotlinx.coroutines.c1;
-import kotlinx.coroutines.y;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AppSorter {
    /**
@@ -30,20 +30,6 @@ public abstract class AppSorter {
    private static final int SORT_SYSTEM_LAST = 4;
    private static final int SORT_UPDATE_TIME = 7;
    private static final int SORT_UPDATE_TIME_REVERSE = 8;
-
-   public static final <P, R> c1 executeAsyncTask(y scope, f.a0.c.a<f.u> onPreExecute,
-         f.a0.c.p<? super f.a0.c.p<? super P, ? super f.x.d_2<? super f.u>, ? extends Object>, ? super f.x.d_2<? super R>, ? extends Object> onDoInBackground,
-         f.a0.c.l<? super R, f.u> onPostExecute, f.a0.c.l<? super P, f.u> onProgressUpdate) {
-      f.a0.d.i_2.e(scope, "$this$executeAsyncTask");
-      f.a0.d.i_2.e(onPreExecute, "onPreExecute");
-      f.a0.d.i_2.e(onDoInBackground, "doInBackground");
-      f.a0.d.i_2.e(onPostExecute, "onPostExecute");
-      f.a0.d.i_2.e(onProgressUpdate, "onProgressUpdate");
-      // AsyncTaskBlock takes the callbacks in the order pre, background, progress, post, which
-      // differs from this method's parameter order. Keep both in step if either changes.
-      c1 job = kotlinx.coroutines.c_2.b(scope, null, null, new AsyncTaskBlock(onPreExecute, onDoInBackground, onProgressUpdate, onPostExecute, null), 3, null);
-      return job;
-   }
 
    public static final int getLabelAlt() {
       return SORT_LABEL_ALT;
@@ -105,9 +91,9 @@ public abstract class AppSorter {
     * Codes 1 to 10 each select one comparator. Any other value, including 0, returns filteredApp
     * itself unsorted, so later edits to the result also change the caller's list.
     */
-   public static final List<ResolveInfo> sortApps(Activity activity, int sortType, ArrayList<ResolveInfo> filteredApp) {
-      f.a0.d.i_2.e(activity, "activity");
-      f.a0.d.i_2.e(filteredApp, "filteredApp");
+   public static final List<ResolveInfo> sortApps(Activity activity, int sortType, List<ResolveInfo> filteredApp) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(filteredApp, "filteredApp");
       PackageManager pm = activity.getPackageManager();
       List list2;
       Comparator comparator;
@@ -115,36 +101,36 @@ public abstract class AppSorter {
       // value without updating this chain breaks the mapping.
       if (sortType == 1) {
          comparator = new NameComparator(pm);
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 2) {
          comparator = new LabelComparator(pm);
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 3) {
          comparator = new SystemFirstComparator();
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 4) {
          comparator = new SystemLastComparator();
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 9) {
          comparator = new ApkSizeComparator();
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 10) {
          comparator = new ApkSizeDescComparator();
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 5) {
          // The time-based comparators query the package manager during the sort, so a package
          // uninstalled meanwhile makes this call throw.
          comparator = new InstallTimeComparator(pm);
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 6) {
          comparator = new InstallTimeDescComparator(pm);
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 7) {
          comparator = new UpdateTimeComparator(pm);
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 8) {
          comparator = new UpdateTimeDescComparator(pm);
-         list2 = f.v.g_2.i(filteredApp, comparator);
+         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
       } else {
          list2 = filteredApp;
       }

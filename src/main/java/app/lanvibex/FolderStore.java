@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import androidx.documentfile.provider.DocumentFile;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FolderStore {
    private final Context context;
@@ -13,16 +15,16 @@ public final class FolderStore {
 
    public FolderStore(Context context) {
       super();
-      f.a0.d.i_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
       // Preferences file "AnyExtractApk" keeps the chosen folder under key "folder_path". Renaming
       // either name loses folders already saved on devices.
       SharedPreferences pref = this.context.getSharedPreferences("AnyExtractApk", Context.MODE_PRIVATE);
-      f.a0.d.i_2.d(pref, "context.getSharedPrefere\u2026k\", Context.MODE_PRIVATE)");
+      Intrinsics.checkNotNullExpressionValue(pref, "context.getSharedPrefere\u2026k\", Context.MODE_PRIVATE)");
       this.prefs = pref;
       // One editor is created here and reused for every later write.
       SharedPreferences.Editor prefEditor = this.prefs.edit();
-      f.a0.d.i_2.d(prefEditor, "pref.edit()");
+      Intrinsics.checkNotNullExpressionValue(prefEditor, "pref.edit()");
       this.editor = prefEditor;
    }
 
@@ -34,15 +36,15 @@ public final class FolderStore {
       if (null != folder) {
          try {
             Uri folderUri = Uri.parse(folder);
-            b.j.a.a folderDoc = b.j.a.a.d(context, folderUri);
-            f.a0.d.i_2.c(folderDoc);
-            b.j.a.a AppFolder = folderDoc.c("Any APK Extract");
+            DocumentFile folderDoc = DocumentFile.fromTreeUri(context, folderUri);
+            Intrinsics.checkNotNull(folderDoc);
+            DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
             if (AppFolder == null) {
-               AppFolder = folderDoc.a("Any APK Extract");
+               AppFolder = folderDoc.createDirectory("Any APK Extract");
             }
-            f.a0.d.i_2.c(AppFolder);
-            if (AppFolder.c("Backup") == null) {
-               AppFolder.a("Backup");
+            Intrinsics.checkNotNull(AppFolder);
+            if (AppFolder.findFile("Backup") == null) {
+               AppFolder.createDirectory("Backup");
             }
             return folderUri.toString();
          } catch (Exception e) {
@@ -52,23 +54,23 @@ public final class FolderStore {
    }
 
    public final void onFolderPicked(Context context, Intent data) {
-      f.a0.d.i_2.e(context, "context");
-      f.a0.d.i_2.e(data, "data");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(data, "data");
       Uri treeUri = data.getData();
       ContentResolver resolver = context.getContentResolver();
-      f.a0.d.i_2.c(treeUri);
+      Intrinsics.checkNotNull(treeUri);
       // Flag value 3 combines the read and write grants, so access to the tree is kept across
       // restarts.
       resolver.takePersistableUriPermission(treeUri, 3);
-      b.j.a.a folderDoc = b.j.a.a.d(context, treeUri);
-      f.a0.d.i_2.c(folderDoc);
-      b.j.a.a AppFolder = folderDoc.c("Any APK Extract");
+      DocumentFile folderDoc = DocumentFile.fromTreeUri(context, treeUri);
+      Intrinsics.checkNotNull(folderDoc);
+      DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
       if (AppFolder == null) {
-         AppFolder = folderDoc.a("Any APK Extract");
+         AppFolder = folderDoc.createDirectory("Any APK Extract");
       }
-      f.a0.d.i_2.c(AppFolder);
-      if (AppFolder.c("Backup") == null) {
-         AppFolder.a("Backup");
+      Intrinsics.checkNotNull(AppFolder);
+      if (AppFolder.findFile("Backup") == null) {
+         AppFolder.createDirectory("Backup");
       }
       // The URI is saved only after the folders are in place. If an earlier step throws, the
       // previous value stays.

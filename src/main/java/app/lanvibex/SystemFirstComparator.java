@@ -3,6 +3,9 @@ package app.lanvibex;
 import android.content.pm.ResolveInfo;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SystemFirstComparator<T> implements Comparator<T>
 {
@@ -10,10 +13,10 @@ public final class SystemFirstComparator<T> implements Comparator<T>
     public final int compare(T a, T b) {
         // Only ResolveInfo elements work here; the cast fails for any other type.
         String firstDir = ((ResolveInfo)a).activityInfo.applicationInfo.sourceDir;
-        f.a0.d.i_2.d(firstDir, "it.activityInfo.applicationInfo.sourceDir");
+        Intrinsics.checkNotNullExpressionValue(firstDir, "it.activityInfo.applicationInfo.sourceDir");
         // Passing the "system" check gives key "s" and failing gives "t". Only the keys are
         // compared, so nothing else orders apps within a group.
-        final boolean firstIsSystem = f.e0.c_2.i(firstDir, "system", false, 2, null);
+        final boolean firstIsSystem = StringsKt.contains(firstDir, "system", false);
         String secondKey = "s";
         String firstKey;
         if (firstIsSystem) {
@@ -23,10 +26,10 @@ public final class SystemFirstComparator<T> implements Comparator<T>
             firstKey = "t";
         }
         String secondDir = ((ResolveInfo)b).activityInfo.applicationInfo.sourceDir;
-        f.a0.d.i_2.d(secondDir, "it.activityInfo.applicationInfo.sourceDir");
-        if (!f.e0.c_2.i(secondDir, "system", false, 2, null)) {
+        Intrinsics.checkNotNullExpressionValue(secondDir, "it.activityInfo.applicationInfo.sourceDir");
+        if (!StringsKt.contains(secondDir, "system", false)) {
             secondKey = "t";
         }
-        return f.w.a.a(firstKey, secondKey);
+        return ComparisonsKt.compareValues(firstKey, secondKey);
     }
 }

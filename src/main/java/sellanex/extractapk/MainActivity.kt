@@ -46,6 +46,7 @@ import com.tingyik90.snackprogressbar.SnackProgressBarManager
 import app.lanvibex.ApkExporter
 import app.lanvibex.AppSorter
 import app.lanvibex.FolderStore
+import app.lanvibex.executeAsyncTask
 
 import java.io.File
 import java.text.DecimalFormat
@@ -56,25 +57,25 @@ import java.util.Locale
 import kotlin.math.log10
 import kotlin.math.pow
 
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.GlobalScope
 
 import utilities.advancedviews.AButton
 import utilities.advancedviews.ATextView
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var preferenceManager: FolderStore
+    lateinit var preferenceManager: FolderStore
     var recyclerView: RecyclerView? = null
     var totalAppsText: ATextView? = null
-    private var searchQuery : String = ""
-    private var selectedInfo : ResolveInfo? = null
+    var searchQuery : String = ""
+    var selectedInfo : ResolveInfo? = null
     private var sortButton: AButton? = null
     private var filterButton : AButton? = null
     var selectAllButton: AButton? = null
     var selectedCountButton: AButton? = null
     var openExtractButton: AButton? = null
     private var layoutManager: LinearLayoutManager? = null
-    private var adapter: ApkListAdapter? = null
+    var adapter: ApkListAdapter? = null
     lateinit var adLoader: AdLoader
     private val refreshAdRunnable = object : Runnable {
         override fun run() {
@@ -93,7 +94,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var snackProgressBarManager: SnackProgressBarManager
     lateinit var snackProgressBar: SnackProgressBar
 
-    private fun launchApp(appInfo: ResolveInfo) {
+    fun launchApp(appInfo: ResolveInfo) {
         try {
             val launchIntent = Intent(Intent.ACTION_MAIN)
             launchIntent.setClassName(appInfo.activityInfo.packageName, appInfo.activityInfo.name)
@@ -136,12 +137,11 @@ class MainActivity : AppCompatActivity() {
         intent.setPackage(packageName)
         this@MainActivity.startActivity(intent)
     }
-    private fun extractApk() {
+    fun extractApk() {
         // Captures the selection before the task starts, so a later change to selectedInfo does
         // not affect this export.
         val appInfo = selectedInfo!!
-        AppSorter.executeAsyncTask(
-            u0.e,
+        GlobalScope.executeAsyncTask(
             {
                 showProcessingBar()
                 // A single export uses a maximum of 1, so the bar goes straight from 0 to 1.
@@ -173,8 +173,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun extractMultipleApk(appInfos: List<ResolveInfo>) {
-        AppSorter.executeAsyncTask(
-            u0.e,
+        GlobalScope.executeAsyncTask(
             {
                 showProcessingBar()
                 showSnackBar(100)
@@ -214,7 +213,7 @@ class MainActivity : AppCompatActivity() {
         // activities appears once for each of them.
         return packageManager.queryIntentActivities(mainIntent, 0)
     }
-    private fun showShareChooser(info: ResolveInfo) {
+    fun showShareChooser(info: ResolveInfo) {
 
         val shareDialog = Dialog(this@MainActivity, android.R.style.Theme_Translucent_NoTitleBar)
 
@@ -242,7 +241,7 @@ class MainActivity : AppCompatActivity() {
         shareDialog.setContentView(recyclerView)
         shareDialog.show()
     }
-    private fun openAppDetailsSettings(info: ResolveInfo) {
+    fun openAppDetailsSettings(info: ResolveInfo) {
         try {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             intent.data = Uri.parse("package:" + info.activityInfo.packageName)
@@ -257,7 +256,7 @@ class MainActivity : AppCompatActivity() {
     private fun showSnackBar(id : Int) {
         snackProgressBarManager.show(snackProgressBar, SnackProgressBarManager.LENGTH_INDEFINITE, id)
     }
-    private fun uninstallApp(appInfo: ResolveInfo) {
+    fun uninstallApp(appInfo: ResolveInfo) {
         // ACTION_DELETE with a package: Uri asks the system to confirm uninstalling that package.
         val uri = Uri.fromParts("package", appInfo.activityInfo.packageName, null)
         val intent = Intent(Intent.ACTION_DELETE)
