@@ -9,12 +9,16 @@ import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.provider.DocumentsContract
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import host.FolderDocumentsProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's state under Robolectric, as the device would hold it: installed apps, each with an APK
@@ -42,7 +46,7 @@ object Host {
         return resolveInfo
     }
 
-    /** Five apps, two of them system apps, with sizes and times that differ (days since 1 Jan 2025). */
+    /** Five apps, two of them system apps, with sizes and times that differ (days since noon on 1 Jan 2025). */
     fun installSamples(root: File) {
         install(root, "com.example.notes", "Notes", "2.1", false, day(3), day(90), 3000)
         install(root, "android.maps", "Maps", "10.4", true, day(1), day(50), 9000)
@@ -51,7 +55,7 @@ object Host {
         install(root, "net.weather.now", "Weather", "3.3", false, day(4), day(70), 4500)
     }
 
-    fun day(n: Int) = 1735689600000L + n * 86400000L
+    fun day(n: Int) = 1735732800000L + n * 86400000L
 
     /** Registers the documents provider as the system would; returns the tree Uri of the folder. */
     fun registerDocuments(folder: File): android.net.Uri {
@@ -65,19 +69,42 @@ object Host {
 
     /** Answers the tree picker that the activity started with the tree; returns its request code. */
     fun answerPicker(activity: Activity, tree: android.net.Uri): Int {
+        shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(tree))
         return started.requestCode
     }
 
-    /** Runs the main looper until the condition holds, while background work goes on. */
+    /** Runs the main looper, its clock going on, until the condition holds while background work goes on. */
     fun waitFor(condition: () -> Boolean) {
         repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(5)
         }
         fail("condition not met")
+    }
+
+    /** The labels listed, in order, leaving out this app, which the launcher lists too. */
+    fun labels(activity: MainActivity) =
+        activity.adapter!!.filteredList.map { it.loadLabel(activity.packageManager).toString() }.filter { it != "Any APK Extract" }
+
+    /** The row of the app at index i of the listing; an ad row sits at every ninth position. */
+    fun row(activity: MainActivity, i: Int) =
+        activity.recyclerView!!.findViewHolderForAdapterPosition(i + i / 8 + 1) as MainActivity.ApkListAdapter.ApkViewHolder
+
+    fun rowOf(activity: MainActivity, label: String) = row(activity, activity.adapter!!.filteredList.indexOfFirst {
+        it.loadLabel(activity.packageManager).toString() == label })
+
+    /** The text of the newest Snackbar that shows one. */
+    fun snackbarText(activity: Activity): String? {
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (view is TextView && view.id == com.google.android.material.R.id.snackbar_text) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts.lastOrNull()
     }
 
     /** Runs the action and waits for the list that it starts to be published. */
