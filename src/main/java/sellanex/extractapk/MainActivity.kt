@@ -678,7 +678,7 @@ class MainActivity : AppCompatActivity() {
                     ApkExporter.rotateView(viewHolder.arrowView, 0f)
                 } else if (!childView.isShown) {
                     childView.visibility = View.VISIBLE
-                    ApkExporter.rotateView(arrowView, 180f)
+                    ApkExporter.rotateView(viewHolder.arrowView, 180f)
                 }
                 viewHolder.parentView.setOnClickListener (ExpandRowClickListener(this, newPosition, viewHolder))
                 viewHolder.shareButton.setOnClickListener (ShareClickListener(this, appInfo))
