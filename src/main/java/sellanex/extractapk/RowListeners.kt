@@ -48,14 +48,14 @@ class ExpandRowLongClickListener(
 // The row buttons below reach the activity through the view's context, as the rows are inflated
 // from the activity's RecyclerView.
 
-class ShareClickListener(private val adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
+class ShareClickListener(adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
     override fun onClick(v: View) {
         (v.context as MainActivity).showShareChooser(appInfo)
     }
 }
 
 /** Extracts the row's APK, or first asks for a folder (request 1212) when none is stored. */
-class ExtractClickListener(private val adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
+class ExtractClickListener(adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
     override fun onClick(v: View) {
         val activity = v.context as MainActivity
         activity.selectedInfo = appInfo
@@ -67,7 +67,7 @@ class ExtractClickListener(private val adapter: MainActivity.ApkListAdapter, pri
     }
 }
 
-class OpenInStoreClickListener(private val adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
+class OpenInStoreClickListener(adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
     override fun onClick(v: View) {
         Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appInfo.activityInfo.applicationInfo.packageName)).run {
             setPackage("com.android.vending")
@@ -76,7 +76,7 @@ class OpenInStoreClickListener(private val adapter: MainActivity.ApkListAdapter,
     }
 }
 
-class RunClickListener(private val adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
+class RunClickListener(adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
     override fun onClick(v: View) {
         (v.context as MainActivity).launchApp(appInfo)
     }
@@ -84,7 +84,7 @@ class RunClickListener(private val adapter: MainActivity.ApkListAdapter, private
 
 /** A system app, one whose APK path holds "system", can't be uninstalled: its dimmed button does nothing. */
 class UninstallClickListener(
-    private val adapter: MainActivity.ApkListAdapter,
+    adapter: MainActivity.ApkListAdapter,
     private val sourceDir: String,
     private val appInfo: ResolveInfo
 ) : View.OnClickListener {
@@ -93,7 +93,7 @@ class UninstallClickListener(
     }
 }
 
-class AppInfoClickListener(private val adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
+class AppInfoClickListener(adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
     override fun onClick(v: View) {
         (v.context as MainActivity).openAppDetailsSettings(appInfo)
     }
