@@ -47,7 +47,8 @@ public final class ApkExporter {
    }
 
    // Copies the app's APK into the chosen folder, or into its Backup subfolder when type is set.
-   public static final void exportApk(Context ctx, boolean type, ResolveInfo info) {
+   // Returns false when the APK could not be copied.
+   public static final boolean exportApk(Context ctx, boolean type, ResolveInfo info) {
       Intrinsics.checkNotNullParameter(ctx, "ctx");
       Intrinsics.checkNotNullParameter(info, "info");
 
@@ -82,10 +83,10 @@ public final class ApkExporter {
          }
          ContentResolver contentResolver = ctx.getContentResolver();
          Intrinsics.checkNotNull(backupFile);
-         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(backupFile.getUri(), "w");
+         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(backupFile.getUri(), "wt");
          // With no descriptor nothing is written and nothing is printed.
          if (null == pfd) {
-            return;
+            return false;
          }
          try {
             InputStream in = new FileInputStream(file);
@@ -106,6 +107,7 @@ public final class ApkExporter {
                try {
                   throw throwable;
                } finally {
+                  CloseableKt.closeFinally(in, throwable);
                   CloseableKt.closeFinally(out, throwable);
                }
             }
@@ -118,6 +120,7 @@ public final class ApkExporter {
             }
          }
          CloseableKt.closeFinally(pfd, null);
+         return true;
       } catch (FileNotFoundException ex) {
          String error = Intrinsics.stringPlus(ex.getMessage(), " in the specified directory.");
          System.out.println(error);
@@ -127,6 +130,7 @@ public final class ApkExporter {
       } catch (Exception e) {
          e.printStackTrace();
       }
+      return false;
    }
 
    /**

@@ -30,6 +30,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.documentfile.provider.DocumentFile
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -81,7 +82,7 @@ class MainActivity : AppCompatActivity() {
         override fun run() {
             adLoader.loadAds(AdRequest.Builder().addTestDevice("45275EE6F1B62CB5BA6C975A5E4CC46E").build(), 5)
             // Reloads 5 ads every hour (3,600,000 ms) on the main looper. Each load appends to
-            // adItems, which keeps growing.
+            // adItems, which keeps the newest 5.
             handler.postDelayed(this, 3600000)
         }
     }
@@ -130,8 +131,9 @@ class MainActivity : AppCompatActivity() {
             intent.type = "*/*"
             intent.putExtra(
                 Intent.EXTRA_STREAM,
-                Uri.fromFile(File(selectedInfo.activityInfo.applicationInfo.sourceDir))
+                FileProvider.getUriForFile(this, "${this@MainActivity.packageName}.fileprovider", File(selectedInfo.activityInfo.applicationInfo.sourceDir))
             )
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         // Restricts the send to the target the user picked, so no further chooser appears.
         intent.setPackage(packageName)
@@ -151,10 +153,15 @@ class MainActivity : AppCompatActivity() {
                 showSnackBar(101)
             },
             {
-                ApkExporter.exportApk(this@MainActivity, false, appInfo)
+                val exported = ApkExporter.exportApk(this@MainActivity, false, appInfo)
                 it(1)
+                exported
             },{
                 snackProgressBarManager.dismiss()
+                if (!it) {
+                    ApkExporter.showSnackbar(recyclerView, "Unable to extract " + appInfo.loadLabel(packageManager) + " APK")
+                    return@executeAsyncTask
+                }
                 // Assumes a folder has already been picked. fromTreeUri is expected to return
                 // non-null for the stored tree Uri.
                 val folderName = DocumentFile.fromTreeUri( this@MainActivity, Uri.parse( preferenceManager.getFolderPath()) )!!.name
@@ -182,18 +189,24 @@ class MainActivity : AppCompatActivity() {
                 // The bar's maximum is the number of apps, so one step is one exported APK.
                 snackProgressBar.setProgressMax(appInfos.size)
                 it(0)
+                var failed = 0
                 for ((index, appInfo) in appInfos.withIndex()) {
-                    ApkExporter.exportApk(
+                    if (!ApkExporter.exportApk(
                         this@MainActivity,
                         true,
                         appInfo
-                    )
-                    it(index)
+                    )) failed++
+                    it(index + 1)
                 }
                 // The final report sets the bar to the full count after the loop ends.
                 it(appInfos.size)
+                failed
             }, {
                 snackProgressBarManager.dismiss()
+                if (it > 0) {
+                    ApkExporter.showSnackbar(recyclerView, "Unable to extract $it of ${appInfos.size} APKs")
+                    return@executeAsyncTask
+                }
                 val folderName = DocumentFile.fromTreeUri( this@MainActivity, Uri.parse( preferenceManager.getFolderPath()) )!!.name
                 ApkExporter.showSnackbar(
                     recyclerView,
@@ -389,6 +402,7 @@ class MainActivity : AppCompatActivity() {
             // Add the ad to the adapter
             nativeAd?.let {
                 adapter!!.adItems.add(it)
+                if (adapter!!.adItems.size > 5) adapter!!.adItems.removeAt(0).destroy()
                 adapter!!.notifyDataSetChanged()
             }
         }
@@ -464,7 +478,8 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Releases every native ad still held by the adapter.
+        // Stops the hourly ad refresh and releases every native ad still held by the adapter.
+        handler.removeCallbacks(refreshAdRunnable)
         adapter?.adItems?.forEach { nativeAd -> nativeAd.destroy() }
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -524,12 +539,12 @@ class MainActivity : AppCompatActivity() {
             // instead.
             if (selectedItems.size() == filteredList.size) {
                 clearSelection()
-                notifyItemRangeChanged(0, filteredList.size)
+                notifyItemRangeChanged(0, itemCount)
             }
             else {
                 for( i in filteredList.indices ) {
                     selectItem(i)
-                    notifyItemRangeChanged(0, filteredList.size)
+                    notifyItemRangeChanged(0, itemCount)
                 }
             }
         }
@@ -666,7 +681,11 @@ class MainActivity : AppCompatActivity() {
                     viewHolder.updatedDateText.text = "Update Date: " + formatDate(packageManager.getPackageInfo(appInfo.activityInfo.applicationInfo.packageName,
                         0).lastUpdateTime)
                     viewHolder.versionText.text = "Version: " + packageManager.getPackageInfo(appInfo.activityInfo.applicationInfo.packageName, 0).versionName
-                } catch (e: Exception) { }
+                } catch (e: Exception) {
+                    viewHolder.installDateText.text = ""
+                    viewHolder.updatedDateText.text = ""
+                    viewHolder.versionText.text = ""
+                }
 
                 // The tag holds the filteredList index, not the adapter position.
                 viewHolder.parentView.tag = newPosition

@@ -11,6 +11,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,12 +20,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -69,7 +72,12 @@ class ActionsTest {
         val apk = shareTo(1)
         assertEquals(listOf(Intent.ACTION_SEND, "*/*", "com.example.mail"), listOf(apk.action, apk.type, apk.`package`))
         assertEquals("Notes", apk.getCharSequenceExtra(Intent.EXTRA_SUBJECT).toString())
-        assertEquals(Uri.fromFile(File(folder.root, "data/app/com.example.notes/base.apk")), apk.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        // The APK goes as a content Uri that the target may read, as a file Uri can't leave the app.
+        val stream = apk.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", stream.scheme)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, apk.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        assertArrayEquals(File(folder.root, "data/app/com.example.notes/base.apk").readBytes(),
+            activity.contentResolver.openInputStream(stream)!!.readBytes())
     }
 
     @Test
@@ -140,5 +148,14 @@ class ActionsTest {
         }
         assertEquals(adapter.filteredList.map { it.loadLabel(packageManager).toString() }, shown)
         assertEquals(0, adapter.adItems.size)
+    }
+
+    @Test
+    fun leavingTheAppStopsTheHourlyAdRefresh() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Host.waitFor { controller.get().totalAppsText!!.text.startsWith("Total APPs") }
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 }

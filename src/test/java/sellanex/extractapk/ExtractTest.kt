@@ -67,6 +67,12 @@ class ExtractTest {
         activity.openExtractButton!!.performClick()
         Host.waitFor { File(backup, "Maps_10.4.apk").length() == apk("Maps").size.toLong() }
         assertTrue(dialog === ShadowAlertDialog.getLatestAlertDialog())
+
+        // An app removed since the listing can't be extracted, and the user is told.
+        shadowOf(activity.packageManager).deletePackage("net.weather.now")
+        activity.openExtractButton!!.performClick()
+        Host.waitFor { Host.snackbarText(activity)?.startsWith("Unable") == true }
+        assertEquals("Unable to extract 1 of 2 APKs", Host.snackbarText(activity))
     }
 
     @Test
@@ -81,13 +87,21 @@ class ExtractTest {
 
     @Test
     fun extractsOneApkFromItsRow() {
+        // An older, larger copy under the same name is overwritten whole.
+        val extracted = File(picked, "Any APK Extract/Notes_2.1.apk")
+        extracted.parentFile!!.mkdirs()
+        extracted.writeBytes(ByteArray(5000))
         Host.rowOf(activity, "Notes").extractButton.performClick()
         assertEquals(1212, pickFolder())
-        val extracted = File(picked, "Any APK Extract/Notes_2.1.apk")
         Host.waitFor { Host.snackbarText(activity)?.contains("Extracted in") == true }
         assertEquals("Notes APK Extracted in Download/Any APK Extract", Host.snackbarText(activity))
         assertArrayEquals(apk("Notes"), extracted.readBytes())
         assertEquals("APK Extracted ", activity.snackProgressBar.message)
+
+        shadowOf(activity.packageManager).deletePackage("net.weather.now")
+        Host.rowOf(activity, "Weather").extractButton.performClick()
+        Host.waitFor { Host.snackbarText(activity)?.startsWith("Unable") == true }
+        assertEquals("Unable to extract Weather APK", Host.snackbarText(activity))
     }
 
     @Test

@@ -150,5 +150,13 @@ class ListingTest {
         activity.selectAllButton!!.performClick()
         assertEquals("Selected(0)", activity.selectedCountButton!!.text.toString())
         assertEquals("Select All", activity.selectAllButton!!.text.toString())
+
+        // With more apps than one block of rows, the rows after an ad row are marked too.
+        for (i in 10..13) Host.install(folder.root, "com.example.app$i", "App $i", "1", false, Host.day(i), Host.day(i), 100)
+        activity = Host.start()
+        activity.selectAllButton!!.performClick()
+        settle()
+        for (i in activity.adapter!!.filteredList.indices)
+            assertEquals(activity.getColor(R.color.color1), shadowOf(Host.row(activity, i).mainView.background as GradientDrawable).lastSetColor)
     }
 }
