@@ -18,19 +18,16 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 import androidx.documentfile.provider.DocumentFile;
 import kotlin.io.CloseableKt;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ApkExporter {
-   public static final ApkExporter INSTANCE = new ApkExporter();
-
    private ApkExporter() {
       super();
    }
 
    public static final void showDirectoryDialog(Activity activity, int requestcode) {
-      Intrinsics.checkNotNullParameter(activity, "activity");
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       // setCancelable(false) means only Proceed or Go Back can close the dialog. Proceed passes
       // requestcode on to the tree picker.
@@ -49,17 +46,15 @@ public final class ApkExporter {
    // Copies the app's APK into the chosen folder, or into its Backup subfolder when type is set.
    // Returns false when the APK could not be copied.
    public static final boolean exportApk(Context ctx, boolean type, ResolveInfo info) {
-      Intrinsics.checkNotNullParameter(ctx, "ctx");
-      Intrinsics.checkNotNullParameter(info, "info");
+      Objects.requireNonNull(ctx, "ctx");
+      Objects.requireNonNull(info, "info");
 
       try {
          // getFolderPath also recreates the app folder and "Backup" if they were removed since the
          // pick.
          String folder = new FolderStore(ctx).getFolderPath();
          DocumentFile folderDoc = DocumentFile.fromTreeUri(ctx, Uri.parse(folder));
-         Intrinsics.checkNotNull(folderDoc);
          DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
-         Intrinsics.checkNotNull(AppFolder);
          DocumentFile backupFolder = AppFolder.findFile("Backup");
 
          File file = new File(info.activityInfo.applicationInfo.sourceDir);
@@ -68,7 +63,6 @@ public final class ApkExporter {
          String label = info.loadLabel(ctx.getPackageManager()).toString() + "_" + ctx.getPackageManager().getPackageInfo(info.activityInfo.applicationInfo.packageName, 0).versionName + ".apk";
          DocumentFile backupFile;
          if (type) {
-            Intrinsics.checkNotNull(backupFolder);
             backupFile = backupFolder.findFile(label);
             // A file with the same name is reused and opened for writing instead of adding a
             // second copy.
@@ -82,7 +76,6 @@ public final class ApkExporter {
             }
          }
          ContentResolver contentResolver = ctx.getContentResolver();
-         Intrinsics.checkNotNull(backupFile);
          ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(backupFile.getUri(), "wt");
          // With no descriptor nothing is written and nothing is printed.
          if (null == pfd) {
@@ -90,7 +83,6 @@ public final class ApkExporter {
          }
          try {
             InputStream in = new FileInputStream(file);
-            Intrinsics.checkNotNullExpressionValue(pfd, "it");
             FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
             try {
                // Copies in 1024-byte chunks until read returns 0 or -1.
@@ -122,7 +114,7 @@ public final class ApkExporter {
          CloseableKt.closeFinally(pfd, null);
          return true;
       } catch (FileNotFoundException ex) {
-         String error = Intrinsics.stringPlus(ex.getMessage(), " in the specified directory.");
+         String error = ex.getMessage() + " in the specified directory.";
          System.out.println(error);
       } catch (IOException ex) {
          String error = ex.getMessage();
@@ -139,13 +131,11 @@ public final class ApkExporter {
     */
    public static final synchronized void rotateView(View imageView, float rotationEnd) {
       ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, View.ROTATION, rotationEnd);
-      Intrinsics.checkNotNullExpressionValue(objectAnimator, "objectAnimator");
       objectAnimator.setDuration(0);
       objectAnimator.start();
    }
 
    public static final synchronized void toggleRotation(View imageView) {
-      Intrinsics.checkNotNull(imageView);
       float start = 0;
       // A rotation in (0, 180] animates from 180 to 360, and any other value from 0 to 180. For
       // example, 90 first jumps to 180, and 360 restarts at 0.
@@ -153,16 +143,12 @@ public final class ApkExporter {
          start = 180;
       }
       ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, View.ROTATION, start, start + 180);
-      Intrinsics.checkNotNullExpressionValue(objectAnimator, "objectAnimator");
       objectAnimator.setDuration(500);
       objectAnimator.start();
    }
 
    public static final void showSnackbar(View cl, String text) {
-      Intrinsics.checkNotNull(cl);
-      Intrinsics.checkNotNull(text);
-      Snackbar snackbar = Snackbar.make(cl, text, Snackbar.LENGTH_LONG);
-      Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               \u2026!!, Snackbar.LENGTH_LONG)");
+      Snackbar snackbar = Snackbar.make(Objects.requireNonNull(cl), Objects.requireNonNull(text), Snackbar.LENGTH_LONG);
       // Cancel only dismisses this snackbar.
       snackbar.setAction("Cancel", new SnackbarDismissListener(snackbar));
 

@@ -4,7 +4,6 @@ import android.content.pm.ResolveInfo;
 
 import java.io.File;
 import java.util.Comparator;
-import kotlin.comparisons.ComparisonsKt;
 
 public final class ApkSizeComparator<T> implements Comparator<T> {
    public final int compare(T a, T b) {
@@ -12,6 +11,6 @@ public final class ApkSizeComparator<T> implements Comparator<T> {
       // bytes.
       Long lhsSize = (new File(((ResolveInfo)a).activityInfo.applicationInfo.sourceDir)).length();
       Long rhsSize = (new File(((ResolveInfo)b).activityInfo.applicationInfo.sourceDir)).length();
-      return ComparisonsKt.compareValues(lhsSize, rhsSize);
+      return lhsSize.compareTo(rhsSize);
    }
 }

@@ -7,9 +7,9 @@ import android.content.pm.ResolveInfo;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AppSorter {
    /**
@@ -92,8 +92,7 @@ public abstract class AppSorter {
     * itself unsorted, so later edits to the result also change the caller's list.
     */
    public static final List<ResolveInfo> sortApps(Activity activity, int sortType, List<ResolveInfo> filteredApp) {
-      Intrinsics.checkNotNullParameter(activity, "activity");
-      Intrinsics.checkNotNullParameter(filteredApp, "filteredApp");
+      Objects.requireNonNull(filteredApp, "filteredApp");
       PackageManager pm = activity.getPackageManager();
       List list2;
       Comparator comparator;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import java.util.Objects;
 import androidx.documentfile.provider.DocumentFile;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class FolderStore {
    private final Context context;
@@ -15,16 +15,13 @@ public final class FolderStore {
 
    public FolderStore(Context context) {
       super();
-      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
       // Preferences file "AnyExtractApk" keeps the chosen folder under key "folder_path". Renaming
       // either name loses folders already saved on devices.
       SharedPreferences pref = this.context.getSharedPreferences("AnyExtractApk", Context.MODE_PRIVATE);
-      Intrinsics.checkNotNullExpressionValue(pref, "context.getSharedPrefere\u2026k\", Context.MODE_PRIVATE)");
       this.prefs = pref;
       // One editor is created here and reused for every later write.
       SharedPreferences.Editor prefEditor = this.prefs.edit();
-      Intrinsics.checkNotNullExpressionValue(prefEditor, "pref.edit()");
       this.editor = prefEditor;
    }
 
@@ -37,12 +34,10 @@ public final class FolderStore {
          try {
             Uri folderUri = Uri.parse(folder);
             DocumentFile folderDoc = DocumentFile.fromTreeUri(context, folderUri);
-            Intrinsics.checkNotNull(folderDoc);
             DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
             if (AppFolder == null) {
                AppFolder = folderDoc.createDirectory("Any APK Extract");
             }
-            Intrinsics.checkNotNull(AppFolder);
             if (AppFolder.findFile("Backup") == null) {
                AppFolder.createDirectory("Backup");
             }
@@ -54,21 +49,17 @@ public final class FolderStore {
    }
 
    public final void onFolderPicked(Context context, Intent data) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(data, "data");
       Uri treeUri = data.getData();
       ContentResolver resolver = context.getContentResolver();
-      Intrinsics.checkNotNull(treeUri);
+      Objects.requireNonNull(treeUri);
       // Flag value 3 combines the read and write grants, so access to the tree is kept across
       // restarts.
       resolver.takePersistableUriPermission(treeUri, 3);
       DocumentFile folderDoc = DocumentFile.fromTreeUri(context, treeUri);
-      Intrinsics.checkNotNull(folderDoc);
       DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
       if (AppFolder == null) {
          AppFolder = folderDoc.createDirectory("Any APK Extract");
       }
-      Intrinsics.checkNotNull(AppFolder);
       if (AppFolder.findFile("Backup") == null) {
          AppFolder.createDirectory("Backup");
       }

@@ -6,8 +6,6 @@ import android.content.pm.ResolveInfo;
 import java.util.Comparator;
 import java.util.Locale;
 
-import kotlin.comparisons.ComparisonsKt;
-
 public final class LabelComparator<T> implements Comparator<T> {
    private final PackageManager packageManager;
 
@@ -19,6 +17,6 @@ public final class LabelComparator<T> implements Comparator<T> {
       // b is read before a to reverse NameComparator, so labels run Z to A, compared without case.
       String first = ((ResolveInfo)b).loadLabel(this.packageManager).toString().toLowerCase(Locale.getDefault());
       String second = ((ResolveInfo)a).loadLabel(this.packageManager).toString().toLowerCase(Locale.getDefault());
-      return ComparisonsKt.compareValues(first, second);
+      return first.compareTo(second);
    }
 }

@@ -6,8 +6,6 @@ import android.content.pm.ResolveInfo;
 import java.util.Comparator;
 import java.util.Locale;
 
-import kotlin.comparisons.ComparisonsKt;
-
 public final class NameComparator<T> implements Comparator<T> {
    private final PackageManager packageManager;
 
@@ -19,6 +17,6 @@ public final class NameComparator<T> implements Comparator<T> {
       // Labels are loaded through the package manager and compared without case, A to Z.
       String first = ((ResolveInfo)a).loadLabel(this.packageManager).toString().toLowerCase(Locale.getDefault());
       String second = ((ResolveInfo)b).loadLabel(this.packageManager).toString().toLowerCase(Locale.getDefault());
-      return ComparisonsKt.compareValues(first, second);
+      return first.compareTo(second);
    }
 }

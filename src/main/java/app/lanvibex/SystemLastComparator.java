@@ -3,17 +3,13 @@ package app.lanvibex;
 import android.content.pm.ResolveInfo;
 
 import java.util.Comparator;
-import kotlin.comparisons.ComparisonsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 public final class SystemLastComparator<T> implements Comparator<T>
 {
     @Override
     public final int compare(T a, T b) {
         String firstDir = ((ResolveInfo)a).activityInfo.applicationInfo.sourceDir;
-        Intrinsics.checkNotNullExpressionValue(firstDir, "it.activityInfo.applicationInfo.sourceDir");
-        final boolean firstIsSystem = StringsKt.contains(firstDir, "system", false);
+        final boolean firstIsSystem = firstDir.contains("system");
         // Keys are swapped relative to SystemFirstComparator: failing the "system" check gives "s"
         // and passing gives "t". This reverses the two groups, and within a group nothing else
         // orders the apps.
@@ -26,14 +22,13 @@ public final class SystemLastComparator<T> implements Comparator<T>
             firstKey = "s";
         }
         final String secondDir = ((ResolveInfo)b).activityInfo.applicationInfo.sourceDir;
-        Intrinsics.checkNotNullExpressionValue(secondDir, "it.activityInfo.applicationInfo.sourceDir");
         String secondKey;
-        if (StringsKt.contains(secondDir, "system", false)) {
+        if (secondDir.contains("system")) {
             secondKey = "t";
         }
         else {
             secondKey = userKey;
         }
-        return ComparisonsKt.compareValues(firstKey, secondKey);
+        return firstKey.compareTo(secondKey);
     }
 }

@@ -4,7 +4,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.util.Comparator;
-import kotlin.comparisons.ComparisonsKt;
 
 public final class UpdateTimeDescComparator<T> implements Comparator<T> {
    private final PackageManager packageManager;
@@ -19,7 +18,7 @@ public final class UpdateTimeDescComparator<T> implements Comparator<T> {
          // mid-sort, NameNotFoundException is rethrown unchanged and ends the sort.
          Long first = this.packageManager.getPackageInfo(((ResolveInfo)b).activityInfo.applicationInfo.packageName, 0).lastUpdateTime;
          Long second = this.packageManager.getPackageInfo(((ResolveInfo)a).activityInfo.applicationInfo.packageName, 0).lastUpdateTime;
-         return ComparisonsKt.compareValues(first, second);
+         return first.compareTo(second);
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }
