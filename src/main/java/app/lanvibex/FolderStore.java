@@ -52,9 +52,9 @@ public final class FolderStore {
       Uri treeUri = data.getData();
       ContentResolver resolver = context.getContentResolver();
       Objects.requireNonNull(treeUri);
-      // Flag value 3 combines the read and write grants, so access to the tree is kept across
+      // The read and write grants are taken persistably, so access to the tree is kept across
       // restarts.
-      resolver.takePersistableUriPermission(treeUri, 3);
+      resolver.takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       DocumentFile folderDoc = DocumentFile.fromTreeUri(context, treeUri);
       DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
       if (AppFolder == null) {

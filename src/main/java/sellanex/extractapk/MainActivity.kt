@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.util.Log
 import android.util.SparseBooleanArray
 import android.view.LayoutInflater
@@ -83,7 +84,7 @@ class MainActivity : AppCompatActivity() {
             adLoader.loadAds(AdRequest.Builder().addTestDevice("45275EE6F1B62CB5BA6C975A5E4CC46E").build(), 5)
             // Reloads 5 ads every hour (3,600,000 ms) on the main looper. Each load appends to
             // adItems, which keeps the newest 5.
-            handler.postDelayed(this, 3600000)
+            handler.postDelayed(this, DateUtils.HOUR_IN_MILLIS)
         }
     }
     val handler = Handler(Looper.getMainLooper())
@@ -485,7 +486,7 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             sellanex.extractapk.R.id.action_other_apps -> {
-                Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/developer?id=ExampleDeveloper")).run {
+                Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=ExampleDeveloper")).run {
                     setPackage("com.android.vending")
                     startActivity(this)
                     true

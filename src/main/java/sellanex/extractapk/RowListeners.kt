@@ -69,7 +69,7 @@ class ExtractClickListener(adapter: MainActivity.ApkListAdapter, private val app
 
 class OpenInStoreClickListener(adapter: MainActivity.ApkListAdapter, private val appInfo: ResolveInfo) : View.OnClickListener {
     override fun onClick(v: View) {
-        Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appInfo.activityInfo.applicationInfo.packageName)).run {
+        Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appInfo.activityInfo.applicationInfo.packageName)).run {
             setPackage("com.android.vending")
             v.context.startActivity(this)
         }
