@@ -27,11 +27,11 @@ public final class ApkExporter {
       super();
    }
 
-   public static final void showDirectoryDialog(Activity activity, int requestcode) {
+   public static final void showDirectoryDialog(Activity activity, int requestCode) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       // setCancelable(false) means only Proceed or Go Back can close the dialog. Proceed passes
-      // requestcode on to the tree picker.
-      builder.setMessage("A file explorer will open. You have to select a directory from existing or create new. This will give the APP full read write access in that directory.").setTitle("Open directory selector").setCancelable(false).setPositiveButton("Proceed", new DirectoryPickerListener(requestcode, activity)).setNegativeButton("Go Back", DismissListener.INSTANCE);
+      // requestCode on to the tree picker.
+      builder.setMessage("A file explorer will open. You have to select a directory from existing or create new. This will give the APP full read write access in that directory.").setTitle("Open directory selector").setCancelable(false).setPositiveButton("Proceed", new DirectoryPickerListener(requestCode, activity)).setNegativeButton("Go Back", DismissListener.INSTANCE);
       AlertDialog directoryDialog = builder.create();
       directoryDialog.setTitle("Open directory selector");
       directoryDialog.show();
@@ -43,9 +43,9 @@ public final class ApkExporter {
       return true;
    }
 
-   // Copies the app's APK into the chosen folder, or into its Backup subfolder when type is set.
+   // Copies the app's APK into the chosen folder, or into its Backup subfolder when toBackup is set.
    // Returns false when the APK could not be copied.
-   public static final boolean exportApk(Context ctx, boolean type, ResolveInfo info) {
+   public static final boolean exportApk(Context ctx, boolean toBackup, ResolveInfo info) {
       Objects.requireNonNull(ctx, "ctx");
       Objects.requireNonNull(info, "info");
 
@@ -54,29 +54,29 @@ public final class ApkExporter {
          // pick.
          String folder = new FolderStore(ctx).getFolderPath();
          DocumentFile folderDoc = DocumentFile.fromTreeUri(ctx, Uri.parse(folder));
-         DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
-         DocumentFile backupFolder = AppFolder.findFile("Backup");
+         DocumentFile appFolder = folderDoc.findFile("Any APK Extract");
+         DocumentFile backupFolder = appFolder.findFile("Backup");
 
          File file = new File(info.activityInfo.applicationInfo.sourceDir);
          // The name is label, "_" and versionName. For example, label "Maps" with version "2.1"
          // gives "Maps_2.1.apk".
-         String label = info.loadLabel(ctx.getPackageManager()).toString() + "_" + ctx.getPackageManager().getPackageInfo(info.activityInfo.applicationInfo.packageName, 0).versionName + ".apk";
-         DocumentFile backupFile;
-         if (type) {
-            backupFile = backupFolder.findFile(label);
+         String fileName = info.loadLabel(ctx.getPackageManager()).toString() + "_" + ctx.getPackageManager().getPackageInfo(info.activityInfo.applicationInfo.packageName, 0).versionName + ".apk";
+         DocumentFile targetFile;
+         if (toBackup) {
+            targetFile = backupFolder.findFile(fileName);
             // A file with the same name is reused and opened for writing instead of adding a
             // second copy.
-            if (null == backupFile) {
-               backupFile = backupFolder.createFile("application/vnd.android.package-archive", label);
+            if (null == targetFile) {
+               targetFile = backupFolder.createFile("application/vnd.android.package-archive", fileName);
             }
          } else {
-            backupFile = AppFolder.findFile(label);
-            if (null == backupFile) {
-               backupFile = AppFolder.createFile("application/vnd.android.package-archive", label);
+            targetFile = appFolder.findFile(fileName);
+            if (null == targetFile) {
+               targetFile = appFolder.createFile("application/vnd.android.package-archive", fileName);
             }
          }
          ContentResolver contentResolver = ctx.getContentResolver();
-         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(backupFile.getUri(), "wt");
+         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(targetFile.getUri(), "wt");
          // With no descriptor nothing is written and nothing is printed.
          if (null == pfd) {
             return false;
@@ -147,8 +147,8 @@ public final class ApkExporter {
       objectAnimator.start();
    }
 
-   public static final void showSnackbar(View cl, String text) {
-      Snackbar snackbar = Snackbar.make(Objects.requireNonNull(cl), Objects.requireNonNull(text), Snackbar.LENGTH_LONG);
+   public static final void showSnackbar(View view, String text) {
+      Snackbar snackbar = Snackbar.make(Objects.requireNonNull(view), Objects.requireNonNull(text), Snackbar.LENGTH_LONG);
       // Cancel only dismisses this snackbar.
       snackbar.setAction("Cancel", new SnackbarDismissListener(snackbar));
 

@@ -94,46 +94,46 @@ public abstract class AppSorter {
    public static final List<ResolveInfo> sortApps(Activity activity, int sortType, List<ResolveInfo> filteredApp) {
       Objects.requireNonNull(filteredApp, "filteredApp");
       PackageManager pm = activity.getPackageManager();
-      List list2;
+      List sortedApps;
       Comparator comparator;
       // The codes below are literals rather than the SORT_ constants, so changing a constant's
       // value without updating this chain breaks the mapping.
       if (sortType == 1) {
          comparator = new NameComparator(pm);
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 2) {
-         comparator = new LabelComparator(pm);
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         comparator = new NameDescComparator(pm);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 3) {
          comparator = new SystemFirstComparator();
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 4) {
          comparator = new SystemLastComparator();
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 9) {
          comparator = new ApkSizeComparator();
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 10) {
          comparator = new ApkSizeDescComparator();
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 5) {
          // The time-based comparators query the package manager during the sort, so a package
          // uninstalled meanwhile makes this call throw.
          comparator = new InstallTimeComparator(pm);
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 6) {
          comparator = new InstallTimeDescComparator(pm);
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 7) {
          comparator = new UpdateTimeComparator(pm);
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else if (sortType == 8) {
          comparator = new UpdateTimeDescComparator(pm);
-         list2 = CollectionsKt.sortedWith(filteredApp, comparator);
+         sortedApps = CollectionsKt.sortedWith(filteredApp, comparator);
       } else {
-         list2 = filteredApp;
+         sortedApps = filteredApp;
       }
 
-      return list2;
+      return sortedApps;
    }
 }

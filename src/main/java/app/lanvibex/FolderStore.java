@@ -34,12 +34,12 @@ public final class FolderStore {
          try {
             Uri folderUri = Uri.parse(folder);
             DocumentFile folderDoc = DocumentFile.fromTreeUri(context, folderUri);
-            DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
-            if (AppFolder == null) {
-               AppFolder = folderDoc.createDirectory("Any APK Extract");
+            DocumentFile appFolder = folderDoc.findFile("Any APK Extract");
+            if (appFolder == null) {
+               appFolder = folderDoc.createDirectory("Any APK Extract");
             }
-            if (AppFolder.findFile("Backup") == null) {
-               AppFolder.createDirectory("Backup");
+            if (appFolder.findFile("Backup") == null) {
+               appFolder.createDirectory("Backup");
             }
             return folderUri.toString();
          } catch (Exception e) {
@@ -56,12 +56,12 @@ public final class FolderStore {
       // restarts.
       resolver.takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       DocumentFile folderDoc = DocumentFile.fromTreeUri(context, treeUri);
-      DocumentFile AppFolder = folderDoc.findFile("Any APK Extract");
-      if (AppFolder == null) {
-         AppFolder = folderDoc.createDirectory("Any APK Extract");
+      DocumentFile appFolder = folderDoc.findFile("Any APK Extract");
+      if (appFolder == null) {
+         appFolder = folderDoc.createDirectory("Any APK Extract");
       }
-      if (AppFolder.findFile("Backup") == null) {
-         AppFolder.createDirectory("Backup");
+      if (appFolder.findFile("Backup") == null) {
+         appFolder.createDirectory("Backup");
       }
       // The URI is saved only after the folders are in place. If an earlier step throws, the
       // previous value stays.

@@ -243,7 +243,7 @@ class MainActivity : AppCompatActivity() {
         recyclerView.setPadding(0, 45, 0, 45)
 
         recyclerView.layoutManager = LinearLayoutManager(this@MainActivity)
-        val noticeAdapter = AppSpinnerAdapter(this@MainActivity, object : ItemClickHandler {
+        val shareTargetAdapter = AppSpinnerAdapter(this@MainActivity, object : ItemClickHandler {
             override fun onItemClick(position: Int) {
                 shareDialog.dismiss()
                 // position indexes pkgAppsList, the same list given to the adapter, so it maps to
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
                 shareApk(info, pkgAppsList[position])
             }
         }, pkgAppsList)
-        recyclerView.adapter = noticeAdapter
+        recyclerView.adapter = shareTargetAdapter
         shareDialog.setContentView(recyclerView)
         shareDialog.show()
     }
@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity() {
                         this@MainActivity,
                         resultData!!
                     )
-                    adapter!!.shareSelected()
+                    adapter!!.extractSelected()
                 }
                 // Folder chosen before a single export. The export runs once the folder is stored.
                 1212 -> {
@@ -330,9 +330,9 @@ class MainActivity : AppCompatActivity() {
         selectAllButton!!.setOnClickListener { adapter!!.selectAll() }
         openExtractButton!!.setOnClickListener {
             // Without a stored folder, the user picks one first. Request code 1211 makes
-            // onActivityResult continue with shareSelected.
+            // onActivityResult continue with extractSelected.
             if (preferenceManager.getFolderPath() != null) {
-                adapter!!.shareSelected()
+                adapter!!.extractSelected()
             } else {
                 ApkExporter.showDirectoryDialog(this@MainActivity, 1211)
             }
@@ -605,7 +605,7 @@ class MainActivity : AppCompatActivity() {
                 if (selectedItems.size() == filteredList.size) "Deselect All" else "Select All"
         }
 
-        fun shareSelected() {
+        fun extractSelected() {
             // With nothing selected, no export is started.
             if (selectedCount == 0) {
                 ApkExporter.showSnackbar(recyclerView, "Please select at least one APP.")
@@ -707,7 +707,7 @@ class MainActivity : AppCompatActivity() {
                 viewHolder.runButton.setOnClickListener(RunClickListener(this, appInfo) )
                 viewHolder.uninstallButton.setOnClickListener(UninstallClickListener(this, sourceDir, appInfo) )
                 viewHolder.infoButton.setOnClickListener ( AppInfoClickListener(this, appInfo) )
-                viewHolder.parentView.setOnLongClickListener (ExpandRowLongClickListener(this, newPosition, viewHolder))
+                viewHolder.parentView.setOnLongClickListener (SelectRowLongClickListener(this, newPosition, viewHolder))
             } else {
                 val viewHolder = holder as AdViewHolder
                 if (adItems.isNotEmpty()) {

@@ -34,7 +34,7 @@ class ExpandRowClickListener(
 }
 
 /** A long press selects the row, or clears it when it was selected. */
-class ExpandRowLongClickListener(
+class SelectRowLongClickListener(
     private val adapter: MainActivity.ApkListAdapter,
     private val position: Int,
     private val viewHolder: MainActivity.ApkListAdapter.ApkViewHolder

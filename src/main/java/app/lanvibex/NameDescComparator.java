@@ -6,10 +6,10 @@ import android.content.pm.ResolveInfo;
 import java.util.Comparator;
 import java.util.Locale;
 
-public final class LabelComparator<T> implements Comparator<T> {
+public final class NameDescComparator<T> implements Comparator<T> {
    private final PackageManager packageManager;
 
-   public LabelComparator(PackageManager packageManager) {
+   public NameDescComparator(PackageManager packageManager) {
       this.packageManager = packageManager;
    }
 
