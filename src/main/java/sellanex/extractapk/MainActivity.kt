@@ -479,8 +479,9 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Stops the hourly ad refresh and releases every native ad still held by the adapter.
+        // Stops the hourly ad refresh.
         handler.removeCallbacks(refreshAdRunnable)
+        // Releases every native ad still held by the adapter.
         adapter?.adItems?.forEach { nativeAd -> nativeAd.destroy() }
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -797,9 +798,9 @@ class MainActivity : AppCompatActivity() {
                     expandedView!!.visibility = View.GONE
                     ApkExporter.toggleRotation(arrowView)
                     arrowView = null
-                    // arrowView is already null here, so this clears both references. With
+                    // With both references cleared and
                     // expandedPosition reset to -1, no row renders as expanded after the refresh.
-                    expandedView = arrowView
+                    expandedView = null
                     expandedPosition = -1
                 }
                 filteredList = results.values as List<ResolveInfo>
